@@ -64,6 +64,13 @@ public class ExtendedRedisCacheManagerTest {
     }
 
     @Test
+    public void arithmeticExpirationIsWorkedOut() {
+        cacheManager.setAutoCreateCache(true);
+        long ttl = ttl("hours#60*60", "hours");
+        assertTrue(ttl > 60 && ttl <= 3600);
+    }
+
+    @Test
     public void emptyNameFallsBackToDefaultCacheName() {
         assertNull(cacheManager.getCache(""));
         assertNull(cacheManager.getCache("#60"));
