@@ -71,6 +71,14 @@ public class ExtendedRedisCacheManagerTest {
     }
 
     @Test
+    public void separatorIsTakenLiterally() {
+        cacheManager.setAutoCreateCache(true);
+        cacheManager.setSeparator('.');
+        long ttl = ttl("items.45", "items");
+        assertTrue(ttl > 0 && ttl <= 45);
+    }
+
+    @Test
     public void emptyNameFallsBackToDefaultCacheName() {
         assertNull(cacheManager.getCache(""));
         assertNull(cacheManager.getCache("#60"));
