@@ -28,7 +28,7 @@ public class ExtendedRedisCacheManagerTest {
         connectionFactory = new JedisConnectionFactory();
         connectionFactory.afterPropertiesSet();
         template = new StringRedisTemplate(connectionFactory);
-        template.getConnectionFactory().getConnection().flushDb();
+        connectionFactory.getConnection().flushDb();
         cacheManager = new ExtendedRedisCacheManager(template, Arrays.asList("users", "orders#5"));
         cacheManager.afterPropertiesSet();
     }
@@ -39,7 +39,7 @@ public class ExtendedRedisCacheManagerTest {
     }
 
     /**
-     * Puts an entry into the cache looked up by the given name and returns its TTL in seconds.
+     * Looks the cache up, checks its name, puts an entry and returns the entry's TTL in seconds.
      */
     private long ttl(String name, String expectedCacheName) {
         Cache cache = cacheManager.getCache(name);
