@@ -68,6 +68,8 @@ public class ExtendedRedisCacheManagerTest {
         cacheManager.setAutoCreateCache(true);
         long ttl = ttl("hours#60*60", "hours");
         assertTrue(ttl > 60 && ttl <= 3600);
+        ttl = ttl("minutes#1.5*60", "minutes");
+        assertTrue(ttl > 60 && ttl <= 90);
     }
 
     @Test
